@@ -1,5 +1,6 @@
 package com.zalroria.antigoo
 
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import com.google.firebase.FirebaseApp
@@ -74,4 +75,12 @@ object Host {
     fun startedActivities(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
 
     fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStartedService }.toList()
+
+    /** Runs the services the app started, as Android would; hands back their intents. */
+    fun runStartedServices(): List<Intent> = startedServices().onEach {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(it.component!!.className) as Class<Service>
+        Robolectric.buildService(type, it).create().startCommand(0, 1)
+        settle(300)
+    }
 }
