@@ -1,0 +1,118 @@
+package com.zalroria.antigoo
+
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
+import android.net.Uri
+import com.zalroria.antigoo.Dao.NotifyData
+import com.zalroria.antigoo.Services.FirebaseReceiver
+import com.zalroria.antigoo.ui.MainActivity
+import com.zalroria.antigoo.ui.SyncSettings
+import org.json.JSONException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val dao get() = App.db(Host.app).notifyDataDao()
+    private val notifications get() = shadowOf(Host.app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Before
+    fun setUp() {
+        Host.start()
+        shadowOf(Host.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    @Test
+    fun withoutATokenTheFallbackServiceIsStartedAndAskedForItsCache() {
+        Host.launchMain()
+        assertEquals(listOf(null, null, "action.get-cache"), Host.startedServices().map { it.action })
+        assertEquals(false, MainActivity.isFirebasePush)
+    }
+
+    @Test
+    fun aNewTokenOpensSyncSettingsAndTheListComesFromTheDatabase() {
+        dao.insert(NotifyData("4", "stored", "", "", "", "", 6, "", 4))
+        Host.cacheFcmToken("token-2")
+        val main = Host.launchMain().get()
+        assertTrue(Host.startedActivities().any { it.component?.className == SyncSettings::class.java.name })
+        assertTrue(Host.startedServices().none { it.action == "action.get-cache" })
+        assertTrue(MainActivity.isFirebasePush)
+        assertEquals(listOf("stored"), main.dataAdaptor.mDataset.map { it.getString("title") })
+    }
+
+    @Test
+    fun aNewItemIsStoredPrependedShownAndNotified() {
+        dao.insertAll(*Array(51) { NotifyData("$it", "old $it", "", "", "", "", 8, "", it + 100L) })
+        val main = Host.launchMain().get()
+        Host.waitUntil { main.dataAdaptor.mDataset.size == 51 }
+        Host.push("""{"cid":5,"type":1,"title":"Alarm","text":"Door open","app":"email","target":"https://example.com/5"}""")
+        assertEquals("Alarm", dao.getAll().last().title)
+        assertEquals(51, main.dataAdaptor.mDataset.size)
+        assertEquals("Alarm", main.dataAdaptor.mDataset[0].getString("title"))
+        assertEquals("Alarm", main.bindingLayout.inAppHeapupTitle.text.toString())
+        assertEquals("Door open", main.bindingLayout.inAppHeapupData.text.toString())
+        val n = notifications.single()
+        assertEquals("important-channel", n.channelId)
+        assertEquals("android.app.Notification\$BigTextStyle", n.extras.getString(Notification.EXTRA_TEMPLATE))
+        assertEquals(listOf("Open"), n.actions.map { it.title.toString() })
+    }
+
+    @Test
+    fun anImageThatLoadsGivesABigPictureWithItsLargeIcon() {
+        val png = File("src/main/res/drawable/ic_email.png").toURI().toString()
+        Host.push("""{"cid":6,"type":6,"title":"Photo","text":"x","image":"$png","icon":"$png","target":"https://example.com/6"}""")
+        assertTrue(Host.waitUntil { notifications.isNotEmpty() })
+        val n = notifications.single()
+        assertEquals("push-channel", n.channelId)
+        assertEquals("android.app.Notification\$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE))
+        assertNotNull(n.getLargeIcon())
+        assertEquals(listOf("Open", "Delete"), n.actions.map { it.title.toString() })
+    }
+
+    @Test
+    fun type20DismissesOneAndType21ClearsEverything() {
+        val main = Host.launchMain().get()
+        Host.push("""{"cid":1,"type":6,"title":"one"}""")
+        Host.push("""{"cid":2,"type":6,"title":"two"}""")
+        Host.push("""{"type":20,"cid":1}""")
+        assertEquals(listOf(2L), dao.getAll().map { it.cid })
+        assertEquals(listOf("two"), notifications.map { it.extras.getString(Notification.EXTRA_TITLE) })
+        assertTrue(Host.waitUntil { main.dataAdaptor.mDataset.map { it.getString("title") } == listOf("two") })
+        Host.push("""{"type":21}""")
+        assertTrue(dao.getAll().isEmpty())
+        assertTrue(notifications.isEmpty())
+        assertTrue(main.dataAdaptor.mDataset.isEmpty())
+    }
+
+    @Test
+    fun otherAppsGetAKeptSignatureUntilATokenIsSaved() {
+        val uri = Uri.parse("content://zalroria.push?token")
+        val signature = Host.app.contentResolver.getType(uri)!!
+        assertTrue(signature.matches(Regex("::zalroria::[A-Za-z0-9]{256}")))
+        Host.start() // a new process
+        assertEquals(signature, Host.app.contentResolver.getType(uri))
+        Robolectric.buildService(FirebaseReceiver::class.java).create().get().onNewToken("token-5")
+        assertEquals("token-5", ConfigManage(Host.app).diskBaseToken)
+        assertEquals("::firebase::token-5", Host.app.contentResolver.getType(uri))
+    }
+
+    @Test
+    fun aPayloadWithoutANumericCidThrowsAndOneWithoutTypeDoesNothing() {
+        val main = Host.launchMain().get()
+        assertThrows(JSONException::class.java) { Host.push("""{"type":6,"title":"no cid"}""") }
+        Host.push("""{"cid":3,"title":"no type"}""")
+        assertTrue(dao.getAll().isEmpty())
+        assertTrue(notifications.isEmpty())
+        assertTrue(main.dataAdaptor.mDataset.isEmpty())
+    }
+}
