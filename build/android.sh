@@ -6,6 +6,22 @@ T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/test-classes $T/r
 
+# The Android libraries, flat (build/libs.txt, group:artifact:version[:aar]): Google's POMs name
+# their AARs as jars, so they are fetched one by one, with nothing resolved transitively.
+if [ ! -e $T/libs/.done ]; then
+  items=$(while IFS=: read -r g a v t; do
+    echo "<artifactItem><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>${t:-jar}</type></artifactItem>"
+  done < build/libs.txt)
+  cat > $T/libs.xml <<EOF
+<project><modelVersion>4.0.0</modelVersion><groupId>libs</groupId><artifactId>libs</artifactId><version>1</version>
+<build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId><version>3.8.1</version>
+<configuration><outputDirectory>libs</outputDirectory><artifactItems>$items</artifactItems></configuration>
+</plugin></plugins></build></project>
+EOF
+  mvn -q -B -f $T/libs.xml dependency:copy
+  touch $T/libs/.done
+fi
+
 unpack() { # $1 = folder of .aar/.jar files, $2 = where their classes go
   for f in "$1"/*.aar; do
     [ -e "$f" ] || continue
