@@ -33,6 +33,7 @@ class AppStart {
         Host.start()
         shadowOf(Host.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         System.getProperty("token")?.let { Host.cacheFcmToken(it) }
+        System.getProperty("sync")?.let { ConfigManage(Host.app).syncToken = it }
         val prefs = PreferenceManager.getDefaultSharedPreferences(Host.app)
         System.getProperty("update")?.let { prefs.edit().putString("update_url", it).commit() }
         val controller = Host.launchMain(System.getProperty("action"))
@@ -48,19 +49,23 @@ class AppStart {
             Host.push(payloads.get(i).toString())
         }
         val menu = main.bindingLayout.toolbar.menu
-        for (title in System.getProperty("menu", "").split(',').filter { it.isNotBlank() }) {
-            Host.runStartedServices()
-            Host.startedActivities()
-            shadowOf(main).clickMenuItem((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId)
-            Host.settle(2000)
+        fun opened() {
             for (intent in Host.startedActivities()) {
-                println("Opened: ${intent.component?.shortClassName ?: intent.dataString}")
-                if (intent.action == Intent.ACTION_VIEW) { // the browser tab: the user signs in and comes back
+                println("Opened: ${intent.component?.shortClassName ?: "${intent.action} ${intent.dataString}"}")
+                if (intent.hasExtra("android.support.customtabs.extra.SESSION")) { // a browser tab: the user signs in, comes back
                     println("Browser shows: " + URL(intent.dataString).readText())
                     controller.pause().resume()
-                    Host.startedActivities().forEach { println("Opened: ${it.component?.shortClassName}") }
+                    Host.settle()
+                    opened()
                 }
             }
+        }
+        opened()
+        for (title in System.getProperty("menu", "").split(',').filter { it.isNotBlank() }) {
+            Host.runStartedServices()
+            shadowOf(main).clickMenuItem((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId)
+            Host.settle(2000)
+            opened()
         }
         Host.runStartedServices()
         Host.settle(2000)
