@@ -4,6 +4,7 @@ import android.content.Intent
 import com.zalroria.antigoo.ui.SyncSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +28,9 @@ class SyncHostTest {
         syncHost = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/synchost/SyncHost.java")
             .redirectErrorStream(true).start()
         Thread { syncHost.inputStream.bufferedReader().forEachLine { received.add(it) } }.start()
-        while (received.poll(30, TimeUnit.SECONDS)?.contains("listening") == false) continue
+        var line: String?
+        do line = received.poll(30, TimeUnit.SECONDS) while (line != null && !line.contains("listening"))
+        assertNotNull("the sync host stand-in did not start (is 127.0.0.1:443 taken?)", line)
     }
 
     @After
