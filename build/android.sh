@@ -8,7 +8,7 @@ mkdir -p $T/aar $T/classes $T/test-classes $T/r
 
 # The Android libraries, flat (build/libs.txt, group:artifact:version[:aar]): Google's POMs name
 # their AARs as jars, so they are fetched one by one, with nothing resolved transitively.
-if [ ! -e $T/libs/.done ]; then
+if ! cmp -s build/libs.txt $T/libs/libs.txt; then
   items=$(while IFS=: read -r g a v t; do
     echo "<artifactItem><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>${t:-jar}</type></artifactItem>"
   done < build/libs.txt)
@@ -19,7 +19,7 @@ if [ ! -e $T/libs/.done ]; then
 </plugin></plugins></build></project>
 EOF
   mvn -q -B -f $T/libs.xml dependency:copy
-  touch $T/libs/.done
+  cp build/libs.txt $T/libs/
 fi
 
 unpack() { # $1 = folder of .aar/.jar files, $2 = where their classes go

@@ -1,5 +1,6 @@
 package com.zalroria.antigoo
 
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
@@ -20,6 +21,8 @@ import java.io.File
 /** What Android does around the app here, for the tests and the start (AppStart). */
 object Host {
     val app: App get() = RuntimeEnvironment.getApplication() as App
+    val dao get() = App.db(app).notifyDataDao()
+    val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     /** A fresh process: no statics left from an earlier run, and the providers created at start. */
     fun start() {

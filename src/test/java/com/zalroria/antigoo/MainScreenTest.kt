@@ -32,7 +32,7 @@ class MainScreenTest {
     @Before
     fun setUp() = Host.start()
 
-    private fun store(vararg cids: Long, type: Int = 8) = App.db(Host.app).notifyDataDao()
+    private fun store(vararg cids: Long, type: Int = 8) = Host.dao
         .insertAll(*cids.map { NotifyData("$it", "title $it", "text $it", "", "", "", type, "", it) }.toTypedArray())
 
     private fun titles(main: MainActivity): List<String> {

@@ -2,7 +2,6 @@ package com.zalroria.antigoo
 
 import android.Manifest
 import android.app.Notification
-import android.app.NotificationManager
 import android.net.Uri
 import com.zalroria.antigoo.Dao.NotifyData
 import com.zalroria.antigoo.Services.FirebaseReceiver
@@ -23,9 +22,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    private val dao get() = App.db(Host.app).notifyDataDao()
-    private val notifications get() = shadowOf(Host.app.getSystemService(NotificationManager::class.java)).allNotifications
-
     @Before
     fun setUp() {
         Host.start()
@@ -41,7 +37,7 @@ class PushTest {
 
     @Test
     fun aNewTokenOpensSyncSettingsAndTheListComesFromTheDatabase() {
-        dao.insert(NotifyData("4", "stored", "", "", "", "", 6, "", 4))
+        Host.dao.insert(NotifyData("4", "stored", "", "", "", "", 6, "", 4))
         Host.cacheFcmToken("token-2")
         val main = Host.launchMain().get()
         assertTrue(Host.startedActivities().any { it.component?.className == SyncSettings::class.java.name })
@@ -52,16 +48,16 @@ class PushTest {
 
     @Test
     fun aNewItemIsStoredPrependedShownAndNotified() {
-        dao.insertAll(*Array(51) { NotifyData("$it", "old $it", "", "", "", "", 8, "", it + 100L) })
+        Host.dao.insertAll(*Array(51) { NotifyData("$it", "old $it", "", "", "", "", 8, "", it + 100L) })
         val main = Host.launchMain().get()
         Host.waitUntil { main.dataAdaptor.mDataset.size == 51 }
         Host.push("""{"cid":5,"type":1,"title":"Alarm","text":"Door open","app":"email","target":"https://example.com/5"}""")
-        assertEquals("Alarm", dao.getAll().last().title)
+        assertEquals("Alarm", Host.dao.getAll().last().title)
         assertEquals(51, main.dataAdaptor.mDataset.size)
         assertEquals("Alarm", main.dataAdaptor.mDataset[0].getString("title"))
         assertEquals("Alarm", main.bindingLayout.inAppHeapupTitle.text.toString())
         assertEquals("Door open", main.bindingLayout.inAppHeapupData.text.toString())
-        val n = notifications.single()
+        val n = Host.notifications.single()
         assertEquals("important-channel", n.channelId)
         assertEquals("android.app.Notification\$BigTextStyle", n.extras.getString(Notification.EXTRA_TEMPLATE))
         assertEquals(listOf("Open"), n.actions.map { it.title.toString() })
@@ -71,8 +67,8 @@ class PushTest {
     fun anImageThatLoadsGivesABigPictureWithItsLargeIcon() {
         val png = File("src/main/res/drawable/ic_email.png").toURI().toString()
         Host.push("""{"cid":6,"type":6,"title":"Photo","text":"x","image":"$png","icon":"$png","target":"https://example.com/6"}""")
-        assertTrue(Host.waitUntil { notifications.isNotEmpty() })
-        val n = notifications.single()
+        assertTrue(Host.waitUntil { Host.notifications.isNotEmpty() })
+        val n = Host.notifications.single()
         assertEquals("push-channel", n.channelId)
         assertEquals("android.app.Notification\$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE))
         assertNotNull(n.getLargeIcon())
@@ -85,12 +81,12 @@ class PushTest {
         Host.push("""{"cid":1,"type":6,"title":"one"}""")
         Host.push("""{"cid":2,"type":6,"title":"two"}""")
         Host.push("""{"type":20,"cid":1}""")
-        assertEquals(listOf(2L), dao.getAll().map { it.cid })
-        assertEquals(listOf("two"), notifications.map { it.extras.getString(Notification.EXTRA_TITLE) })
+        assertEquals(listOf(2L), Host.dao.getAll().map { it.cid })
+        assertEquals(listOf("two"), Host.notifications.map { it.extras.getString(Notification.EXTRA_TITLE) })
         assertTrue(Host.waitUntil { main.dataAdaptor.mDataset.map { it.getString("title") } == listOf("two") })
         Host.push("""{"type":21}""")
-        assertTrue(dao.getAll().isEmpty())
-        assertTrue(notifications.isEmpty())
+        assertTrue(Host.dao.getAll().isEmpty())
+        assertTrue(Host.notifications.isEmpty())
         assertTrue(main.dataAdaptor.mDataset.isEmpty())
     }
 
@@ -111,8 +107,8 @@ class PushTest {
         val main = Host.launchMain().get()
         assertThrows(JSONException::class.java) { Host.push("""{"type":6,"title":"no cid"}""") }
         Host.push("""{"cid":3,"title":"no type"}""")
-        assertTrue(dao.getAll().isEmpty())
-        assertTrue(notifications.isEmpty())
+        assertTrue(Host.dao.getAll().isEmpty())
+        assertTrue(Host.notifications.isEmpty())
         assertTrue(main.dataAdaptor.mDataset.isEmpty())
     }
 }

@@ -1,7 +1,6 @@
 package com.zalroria.antigoo
 
 import android.Manifest
-import android.app.NotificationManager
 import android.content.Intent
 import com.zalroria.antigoo.Dao.NotifyData
 import com.zalroria.antigoo.Services.CloudPushServices
@@ -18,9 +17,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest {
-    private val dao get() = App.db(Host.app).notifyDataDao()
-    private val notifications get() = shadowOf(Host.app.getSystemService(NotificationManager::class.java)).allNotifications
-
     @Before
     fun setUp() {
         Host.start()
@@ -32,14 +28,14 @@ class ServiceTest {
     @Test
     fun aTapOpensTheTargetAndRemovesTheNotificationWhileOpenKeepsIt() {
         Host.push("""{"cid":1,"type":6,"title":"tap","target":"https://example.com/1"}""")
-        Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(notifications.single().contentIntent).savedIntent).setup()
+        Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(Host.notifications.single().contentIntent).savedIntent).setup()
         assertEquals(listOf("https://example.com/1"), openedTargets())
-        assertTrue(notifications.isEmpty())
+        assertTrue(Host.notifications.isEmpty())
         Host.push("""{"cid":2,"type":6,"title":"open","target":"https://example.com/2"}""")
-        notifications.single().actions.single { it.title == "Open" }.actionIntent.send()
+        Host.notifications.single().actions.single { it.title == "Open" }.actionIntent.send()
         Robolectric.buildActivity(LaunchActivity::class.java, Host.startedActivities().single()).setup()
         assertEquals(listOf("https://example.com/2"), openedTargets())
-        assertEquals(1, notifications.size)
+        assertEquals(1, Host.notifications.size)
     }
 
     @Test
@@ -49,29 +45,29 @@ class ServiceTest {
         val png = File("src/main/res/drawable/ic_rss.png").toURI().toString()
         Host.push("""{"cid":8,"type":6,"title":"picture","image":"$png"}""")
         Host.push("""{"cid":9,"type":6,"title":"text"}""")
-        assertTrue(Host.waitUntil { notifications.size == 2 })
-        notifications.single { it.actions != null }.actions.single { it.title == "Delete" }.actionIntent.send()
+        assertTrue(Host.waitUntil { Host.notifications.size == 2 })
+        Host.notifications.single { it.actions != null }.actions.single { it.title == "Delete" }.actionIntent.send()
         assertEquals(listOf(CloudPushServices.ACT_DELETE), Host.runStartedServices().map { it.action })
-        assertEquals(listOf(9L), dao.getAll().map { it.cid })
-        assertEquals(1, notifications.size)
+        assertEquals(listOf(9L), Host.dao.getAll().map { it.cid })
+        assertEquals(1, Host.notifications.size)
         assertTrue(Host.waitUntil { main.dataAdaptor.mDataset.map { it.getString("title") } == listOf("text") })
     }
 
     @Test
     fun withoutATokenTheServiceGivesItsCacheAndClearingKeepsImportantItemsOnce() {
-        dao.insertAll(NotifyData("1", "important", "", "", "", "", 1, "", 1), NotifyData("2", "normal", "", "", "", "", 6, "", 2))
+        Host.dao.insertAll(NotifyData("1", "important", "", "", "", "", 1, "", 1), NotifyData("2", "normal", "", "", "", "", 6, "", 2))
         val main = Host.launchMain().get()
-        dao.insert(NotifyData("3", "cached", "", "", "", "", 6, "", 3))
+        Host.dao.insert(NotifyData("3", "cached", "", "", "", "", 6, "", 3))
         assertEquals(listOf(null, null, "action.get-cache"), Host.runStartedServices().map { it.action })
         assertTrue(Host.waitUntil { main.dataAdaptor.mDataset.size == 3 })
         main.bindingLayout.btnFab.performClick()
         assertEquals(listOf("important"), main.dataAdaptor.mDataset.map { it.getString("title") })
         assertEquals(listOf("action.delete-unimportant"), Host.runStartedServices().map { it.action })
-        assertEquals(listOf(1L), dao.getAll().map { it.cid })
+        assertEquals(listOf(1L), Host.dao.getAll().map { it.cid })
         main.bindingLayout.btnFab.performClick()
         assertTrue(main.dataAdaptor.mDataset.isEmpty())
         assertEquals(listOf("action.delete-all"), Host.runStartedServices().map { it.action })
-        assertTrue(dao.getAll().isEmpty())
+        assertTrue(Host.dao.getAll().isEmpty())
     }
 
     @Test
