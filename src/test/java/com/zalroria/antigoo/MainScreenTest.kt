@@ -128,6 +128,7 @@ class MainScreenTest {
         val main = Host.launchMain().get()
         store(7)
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        // Robolectric does not run the drag animation that ends a swipe; call the listener the screen set, as it would.
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertTrue(Host.waitUntil { titles(main) == listOf("title 7") })
