@@ -17,18 +17,19 @@ class Web(private val url: String = "") {
     /** Posts body as JSON; the reply text, or "" on failure. */
     fun Json(url: String, body: String, callback: (String) -> Unit) {
         Thread {
-            val reply = try { JSONSync(url, body) } catch (e: Exception) { "" }
-            callback(reply)
+            callback(JSONSync(url, body))
         }.start()
     }
 
-    /** Posts body as JSON and returns the reply text; blocks, so never on the main thread. */
-    fun JSONSync(url: String, body: String): String {
+    /** Posts body as JSON and returns the reply text, or "" on failure; blocks, so never on the main thread. */
+    fun JSONSync(url: String, body: String): String = try {
         val connection = URL(url).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
         connection.outputStream.use { it.write(body.toByteArray()) }
-        return connection.inputStream.bufferedReader().use { it.readText() }
+        connection.inputStream.bufferedReader().use { it.readText() }
+    } catch (e: Exception) {
+        ""
     }
 }

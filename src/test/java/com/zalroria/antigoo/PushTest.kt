@@ -18,7 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -44,6 +47,9 @@ class PushTest {
         assertTrue(Host.startedServices().none { it.action == "action.get-cache" })
         assertTrue(MainActivity.isFirebasePush)
         assertEquals(listOf("stored"), main.dataAdaptor.mDataset.map { it.getString("title") })
+        main.loadAppDb(); main.loadAppDb() // back to back, as onStart's token callback and onResume run it
+        Host.settle()
+        assertEquals(listOf("stored"), main.dataAdaptor.mDataset.map { it.getString("title") })
     }
 
     @Test
@@ -64,6 +70,7 @@ class PushTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes and scales images as a phone does
     fun anImageThatLoadsGivesABigPictureWithItsLargeIcon() {
         val png = File("src/main/res/drawable/ic_email.png").toURI().toString()
         Host.push("""{"cid":6,"type":6,"title":"Photo","text":"x","image":"$png","icon":"$png","target":"https://example.com/6"}""")
@@ -73,6 +80,11 @@ class PushTest {
         assertEquals("android.app.Notification\$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE))
         assertNotNull(n.getLargeIcon())
         assertEquals(listOf("Open", "Delete"), n.actions.map { it.title.toString() })
+        val square = File.createTempFile("square", ".png") // already 128x128, so the scale is identity
+        ImageIO.write(BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB), "png", square)
+        Host.push("""{"cid":7,"type":6,"title":"Square","image":"${square.toURI()}"}""")
+        assertTrue(Host.waitUntil { Host.notifications.size == 2 })
+        assertTrue(Host.notifications.all { it.extras.getString(Notification.EXTRA_TEMPLATE)!!.endsWith("BigPictureStyle") })
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
@@ -57,6 +58,9 @@ class SyncHostTest {
         assertTrue(syncSettingsOpened())
         shadowOf(controller.get()).clickMenuItem(R.id.action_account)
         assertTrue(syncSettingsOpened())
+        tearDown() // the host is down: the failed login is a toast
+        shadowOf(controller.get()).clickMenuItem(R.id.action_account)
+        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("End of input") == true })
     }
 
     @Test

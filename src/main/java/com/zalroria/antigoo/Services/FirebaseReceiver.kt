@@ -133,9 +133,9 @@ class FirebaseReceiver : FirebaseMessagingService() {
                         val b = Bitmap.createBitmap(
                                 bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true
                         )
-                        // The decoded source must not be used after this line. Only the scaled
-                        // bitmap b is passed on.
-                        bitmap.recycle()
+                        // Only the scaled bitmap b is passed on. For a 128x128 image the scale
+                        // is identity and createBitmap returns the source itself, so it is kept.
+                        if (b !== bitmap) bitmap.recycle()
                         showImageNotification(json, title, text, app, icon, b, type, cid)
                     } else {
                         showBigTextNotification(json, title, text, app, icon, type, cid)
@@ -229,6 +229,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
         }
     }
 
+    @Synchronized
     private fun buildImageNotification(json: JSONObject, title: String, text: String, app: String,
                                        icon: Bitmap?, bitmap: Bitmap, channel: Int, cid: Long) {
         try {
@@ -333,6 +334,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
         return R.drawable.ic_null_notify
     }
 
+    @Synchronized
     fun buildBigTextNotification(json: JSONObject, title: String, text: String, app: String,
                                  icon: Bitmap?, channel: Int, cid: Long) {
         try {

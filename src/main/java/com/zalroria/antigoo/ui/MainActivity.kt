@@ -48,6 +48,7 @@ import huynguyen.hlibs.android.simple.LazyBroadcast
 import huynguyen.hlibs.android.update.GetUpdate
 import huynguyen.hlibs.java.A
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class MainActivity : HMainActivity() {
@@ -293,12 +294,12 @@ class MainActivity : HMainActivity() {
     }
 
     /**
-     * The list is cleared on the calling thread, filled on a worker thread, and redrawn on the UI
+     * The items are read on a worker thread, then the list is replaced and redrawn on the UI
      * thread.
      */
     fun loadAppDb() {
-        dataAdaptor.mDataset.clear()
         Thread {
+            val list = ArrayList<JSONObject>()
             val notifyDataDao = App.db(this).notifyDataDao()
             for (item in notifyDataDao.getAll()) {
                 val json = JSONObject()
@@ -311,9 +312,13 @@ class MainActivity : HMainActivity() {
                 json.put("action", item.action)
                 json.put("type", item.type)
                 json.put("uid", item.uid)
-                dataAdaptor.mDataset.add(json)
+                list.add(json)
             }
-            Ui.r { dataAdaptor.notifyDataSetChanged() }
+            Ui.r {
+                dataAdaptor.mDataset.clear()
+                dataAdaptor.mDataset.addAll(list)
+                dataAdaptor.notifyDataSetChanged()
+            }
         }.start()
     }
 
@@ -510,25 +515,30 @@ class MainActivity : HMainActivity() {
             val postData = JSONObject()
             postData.put("name", config.deviceName)
             postData.put("token", config.syncToken)
-            // A blocking request on a worker thread. The reply is parsed on the UI thread.
+            // A blocking request on a worker thread. The reply is parsed on the UI thread, and a
+            // failed request or a reply that is not the expected JSON is shown as a toast.
             val json = Web().JSONSync("https://sync-host.example/login", postData.toString())
             Ui.r {
-                val jsonObject = JSONObject(json)
-                // When status is false, the returned url is opened for login, and SyncSettings
-                // opens on the next resume. If the tab cannot start, the error is shown and the
-                // link goes to an external browser.
-                if (!jsonObject.getBoolean("status")) {
-                    try {
-                        Browser.startTab(this, jsonObject.getString("url"))
-                        onResume = Runnable {
-                            openActivity(Intent(this, SyncSettings::class.java)) { }
+                try {
+                    val jsonObject = JSONObject(json)
+                    // When status is false, the returned url is opened for login, and SyncSettings
+                    // opens on the next resume. If the tab cannot start, the error is shown and the
+                    // link goes to an external browser.
+                    if (!jsonObject.getBoolean("status")) {
+                        try {
+                            Browser.startTab(this, jsonObject.getString("url"))
+                            onResume = Runnable {
+                                openActivity(Intent(this, SyncSettings::class.java)) { }
+                            }
+                        } catch (e: Exception) {
+                            Ui.showUiToast(this, e.message)
+                            Browser.openLink(this, jsonObject.getString("url"))
                         }
-                    } catch (e: Exception) {
-                        Ui.showUiToast(this, e.message)
-                        Browser.openLink(this, jsonObject.getString("url"))
+                    } else {
+                        openActivity(Intent(this, SyncSettings::class.java)) { }
                     }
-                } else {
-                    openActivity(Intent(this, SyncSettings::class.java)) { }
+                } catch (e: JSONException) {
+                    Ui.showUiToast(this, e.message)
                 }
             }
         }.start()
