@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.media.RingtoneManager
@@ -238,7 +239,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
             // collide.
             ++pendingIntentId
             val intentDismiss = Intent(this, CloudPushServices::class.java)
-            intentDismiss.action = "act-delete"
+            intentDismiss.action = CloudPushServices.ACT_DELETE
             intentDismiss.putExtra("id", json.optString("id"))
             // notificationID is read before the increment at the end of this method. That way the
             // extras carry the id this notification is posted under.
@@ -260,31 +261,28 @@ class FirebaseReceiver : FirebaseMessagingService() {
             }
             notification.setGroup(app)
             notification.setCategory(NotificationCompat.CATEGORY_SOCIAL)
-            // -0x1 is 0xFFFFFFFF, opaque white.
-            notification.color = -0x1
+            notification.color = Color.WHITE
             notification.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
             if (json.optString("target") != "") {
                 val target = json.optString("target")
-                var iOpen: PendingIntent? = null
                 ++pendingIntentId
-                val intent = Intent(this, LaunchActivity::class.java)
-                intent.action = "act-view"
-                intent.putExtra("id", json.optString("id"))
-                intent.putExtra("notifyId", CloudPushServices.notificationID)
-                intent.putExtra("target", target)
+                val intentContent = Intent(this, LaunchActivity::class.java)
+                intentContent.action = CloudPushServices.ACT_VIEW
+                intentContent.putExtra("id", json.optString("id"))
+                intentContent.putExtra("notifyId", CloudPushServices.notificationID)
+                intentContent.putExtra("target", target)
                 notification.setContentIntent(
                     PendingIntent.getActivity(this, pendingIntentId,
-                        intent, CloudPushServices.FLAG)
+                        intentContent, CloudPushServices.FLAG)
                 )
-                val intent1 = Intent(this, LaunchActivity::class.java)
+                val intentOpen = Intent(this, LaunchActivity::class.java)
                 ++pendingIntentId
-                intent1.action = "act-view"
-                intent1.putExtra("id", json.optString("id"))
-                intent1.putExtra("notifyId", CloudPushServices.notificationID)
-                intent1.putExtra("target", target)
-                iOpen = PendingIntent.getActivity(this, pendingIntentId,
-                    intent1, CloudPushServices.FLAG)
-                notification.addAction(R.drawable.img_open_link, "Open", iOpen)
+                intentOpen.action = CloudPushServices.ACT_VIEW
+                intentOpen.putExtra("id", json.optString("id"))
+                intentOpen.putExtra("notifyId", CloudPushServices.notificationID)
+                intentOpen.putExtra("target", target)
+                notification.addAction(R.drawable.img_open_link, "Open", PendingIntent.getActivity(this, pendingIntentId,
+                    intentOpen, CloudPushServices.FLAG))
 
             }
             notification.addAction(R.drawable.img_cancel, "Delete", pDismiss)
@@ -311,7 +309,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
             // counter moved earlier, the stored id and the "notifyId" extras would point at the
             // next notification.
             notificationManager.notify(CloudPushServices.notificationID, notification.build())
-            Companion.notificationIds[cid] = CloudPushServices.notificationID
+            notificationIds[cid] = CloudPushServices.notificationID
             CloudPushServices.notificationID++
         } catch (e: Exception) {
             e.printStackTrace()
@@ -356,20 +354,20 @@ class FirebaseReceiver : FirebaseMessagingService() {
                 val target = json.optString("target")
                 val intentOpenOnly = Intent(this, LaunchActivity::class.java)
                 ++pendingIntentId
-                intentOpenOnly.action = "act-view-dismiss"
+                intentOpenOnly.action = CloudPushServices.ACT_VIEW_DISMISS
                 intentOpenOnly.putExtra("id", json.optString("id"))
                 intentOpenOnly.putExtra("notifyId", CloudPushServices.notificationID)
                 intentOpenOnly.putExtra("target", target)
                 notification.setContentIntent(PendingIntent.getActivity(this, pendingIntentId, intentOpenOnly, CloudPushServices.FLAG))
                 Log.e(packageName, "Create pending intent for id: ${CloudPushServices.notificationID}")
-                val intent1 = Intent(this, LaunchActivity::class.java)
+                val intentOpen = Intent(this, LaunchActivity::class.java)
                 ++pendingIntentId
-                intent1.action = "act-view"
-                intent1.putExtra("id", json.optString("id"))
-                intent1.putExtra("notifyId", CloudPushServices.notificationID)
-                intent1.putExtra("target", target)
+                intentOpen.action = CloudPushServices.ACT_VIEW
+                intentOpen.putExtra("id", json.optString("id"))
+                intentOpen.putExtra("notifyId", CloudPushServices.notificationID)
+                intentOpen.putExtra("target", target)
                 notification.addAction(R.drawable.img_open_link, "Open",
-                    PendingIntent.getActivity(this, pendingIntentId, intent1, CloudPushServices.FLAG))
+                    PendingIntent.getActivity(this, pendingIntentId, intentOpen, CloudPushServices.FLAG))
             }
             if (icon != null) {
                 notification.setLargeIcon(icon)
@@ -388,7 +386,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
             }
             val notificationManager = NotificationManagerCompat.from(this)
             notificationManager.notify(CloudPushServices.notificationID, notification.build())
-            Companion.notificationIds[cid] = CloudPushServices.notificationID
+            notificationIds[cid] = CloudPushServices.notificationID
             Log.e(packageName, "Show notify id: ${CloudPushServices.notificationID}")
             CloudPushServices.notificationID++
         } catch (e: Exception) {
