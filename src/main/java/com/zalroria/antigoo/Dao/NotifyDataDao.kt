@@ -17,7 +17,7 @@ interface NotifyDataDao {
     fun insertAll(vararg item : NotifyData)
 
     @Delete
-    fun delete(user: NotifyData)
+    fun delete(item: NotifyData)
 
     @Query("DELETE FROM NotifyData")
     fun deleteAll()

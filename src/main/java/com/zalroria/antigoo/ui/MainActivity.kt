@@ -15,7 +15,6 @@ import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 
 import androidx.appcompat.widget.AppCompatTextView
@@ -263,12 +262,8 @@ class MainActivity : HMainActivity() {
             // Three channels with low, high and default importance, keyed by the CloudPushServices
             // ids.
             mNotificationManager.createNotificationChannel(NotificationChannel(CloudPushServices.CHANNEL_SERVICE, "Online", NotificationManager.IMPORTANCE_LOW))
-
-            val mNotificationManager1 = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            mNotificationManager1.createNotificationChannel(NotificationChannel(CloudPushServices.CHANNEL_IMPORTANT, "Hight property", NotificationManager.IMPORTANCE_HIGH))
-
-            val mNotificationManager2 = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            mNotificationManager2.createNotificationChannel(NotificationChannel(CloudPushServices.CHANNEL_PUSH, "Push", NotificationManager.IMPORTANCE_DEFAULT))
+            mNotificationManager.createNotificationChannel(NotificationChannel(CloudPushServices.CHANNEL_IMPORTANT, "Hight property", NotificationManager.IMPORTANCE_HIGH))
+            mNotificationManager.createNotificationChannel(NotificationChannel(CloudPushServices.CHANNEL_PUSH, "Push", NotificationManager.IMPORTANCE_DEFAULT))
         }
     }
 
@@ -435,7 +430,7 @@ class MainActivity : HMainActivity() {
 
             Web().Json("https://sync-host.example/push", postData.toString()) {
 
-                android.util.Log.w(packageName, it)
+                Log.w(packageName, it)
             }
         }
     }
@@ -444,7 +439,7 @@ class MainActivity : HMainActivity() {
         val transitionSet = MaterialFade()
         transitionSet.secondaryAnimatorProvider = SlideDistanceProvider(if (isShow) Gravity.TOP else Gravity.BOTTOM)
         transitionSet.duration = if (isShow) 1000 else 800
-        TransitionManager.beginDelayedTransition(bindingLayout.inAppHeapup as ViewGroup, transitionSet)
+        TransitionManager.beginDelayedTransition(bindingLayout.inAppHeapup, transitionSet)
         bindingLayout.inAppHeapup.visibility = if (isShow) View.VISIBLE else View.GONE
         if (isShow) handleHide()
     }
@@ -585,14 +580,13 @@ class MainActivity : HMainActivity() {
         // dataListener is unset when onCreate returned early on a shortcut action.
         if (this::dataListener.isInitialized) HContext.registerGlobalBroadcast(this, dataListener, IntentFilter("action-new-notify-data"))
         dataAdaptor.mDataset.clear()
-        val activity = this
         // With no push token the service is asked for its cached list. With a token the list is
         // read from the local database instead.
         getPushToken { firebaseToken ->
             if (firebaseToken == "") {
-                val intent = Intent(activity, CloudPushServices::class.java)
+                val intent = Intent(this, CloudPushServices::class.java)
                 intent.action = "action.get-cache"
-                HContext.startBackgroudService(activity, intent)
+                HContext.startBackgroudService(this, intent)
             } else {
                 // This is a companion field, so the value is shared by every instance. Nothing
                 // here sets it back to false.
